@@ -12,6 +12,7 @@ public class RequestHandler implements Runnable {
     @Override
     public void run () {
         try {
+            CPCLPrinter.reports.clear(); // reports from an earlier link
             InputStream in = BluetoothPort.getInstance().getSocket().getInputStream();
             int received;
             while (!Thread.currentThread().isInterrupted() && (received = in.read()) >= 0)
