@@ -26,7 +26,7 @@ public class CitizenPrinting implements PrintingInterface {
     private BluetoothPort bluetoothPort;
     private Object lock = new Object();
     private Thread hThread;
-    private connTask connectionTask;
+    private ConnectionTask connectionTask;
     private CPCLPrinter cpclPrinter;
 
     public CitizenPrinting (BluetoothDevice device) {
@@ -58,7 +58,7 @@ public class CitizenPrinting implements PrintingInterface {
     
                 connectionTask = null;
             }
-            connectionTask = new connTask();
+            connectionTask = new ConnectionTask();
             connectionTask.execute(this.bluetoothDevice);
         }
     }
@@ -95,10 +95,10 @@ public class CitizenPrinting implements PrintingInterface {
             }
             log("printerCheck...");
             cpclPrinter = getCitizenPrinter();
-            int CheckResult = cpclPrinter.printerCheck();
-            log("CheckResult = " + CheckResult);
+            int checkResult = cpclPrinter.printerCheck();
+            log("CheckResult = " + checkResult);
             // Any nonzero printerCheck result counts as failure.
-            if (CheckResult != 0)
+            if (checkResult != 0)
                 return false;
             else {
                 // Check Status
@@ -148,7 +148,7 @@ public class CitizenPrinting implements PrintingInterface {
     private void log (String msg) {
     }
 
-    class connTask extends AsyncTask<BluetoothDevice, Void, Integer> {
+    class ConnectionTask extends AsyncTask<BluetoothDevice, Void, Integer> {
         @Override
         protected Integer doInBackground(BluetoothDevice... bluetoothDevices) {
             Integer connectionResult;
