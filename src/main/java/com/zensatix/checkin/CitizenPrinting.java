@@ -169,9 +169,8 @@ public class CitizenPrinting implements PrintingInterface {
 
             try {
                 if (connectionResult == 0) {
-                    RequestHandler rh = new RequestHandler();
                     // disconnect interrupts this thread.
-                    hThread = new Thread(rh);
+                    hThread = new Thread(new RequestHandler());
                     hThread.start();
                 }
             } finally {
